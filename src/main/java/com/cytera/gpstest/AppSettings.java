@@ -404,7 +404,7 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
         formatPrefCat.addPreference(geoidPref);
         
         CheckBoxPreference tenthsPref = new CheckBoxPreference(this);
-        tenthsPref.setKey("原点");
+        tenthsPref.setKey("tenths");
         tenthsPref.setTitle("显示原点");
         tenthsPref.setSummary("显示到小数点后一位的速度值");
         formatPrefCat.addPreference(tenthsPref);

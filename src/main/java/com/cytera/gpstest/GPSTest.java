@@ -217,6 +217,10 @@ public class GPSTest extends Activity
                setContentView(R.layout.main);
                SetCurrentView(VIEW_SNR);
                break;
+            case RESTART_GPS:
+               RestartGPS();
+               sendEmptyMessageDelayed(RESTART_GPS, RESTART_TIME);
+               break;
          }
          
          super.handleMessage(msg);
@@ -224,6 +228,7 @@ public class GPSTest extends Activity
    };
    
    private static final int STOP_SPLASH = 0;
+   private static final int RESTART_GPS = 1;
    private static final long SPLASH_TIME = 4000; // 4 seconds
    
    /**
@@ -653,6 +658,7 @@ public class GPSTest extends Activity
       mLocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocListener);
       mSensorManager.registerListener(mSensorListener, 
          mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_NORMAL);
+      splashHandler.sendEmptyMessageDelayed(RESTART_GPS, RESTART_TIME);
       
       // Call base class
       super.onResume();
@@ -670,6 +676,7 @@ public class GPSTest extends Activity
       mLocManager.removeUpdates(mLocListener);
       mLocManager.removeGpsStatusListener(onGpsStatusChange);
       mSensorManager.unregisterListener(mSensorListener);
+      splashHandler.removeMessages(RESTART_GPS);
       
       // Make suree the data is also invalid
       mGpsStatus = null;
@@ -1254,10 +1261,10 @@ public class GPSTest extends Activity
                      switch(mAltitudeUnits)
                      {
                      // The accuracy is scaled by ten and printed without a decimal point, so 4.3 m
-                     // gives "43". 30.2808399 is ten times the metres-to-feet factor, so 4.3 m
-                     // gives "130" in the feet form.
+                     // gives "43". 32.808399 is ten times the metres-to-feet factor, so 4.3 m
+                     // gives "141" in the feet form.
                      case UNITS_METRIC: sAccuracy = String.format("%02.0f", mLocation.getAccuracy() * 10.0f); break;
-                     default: sAccuracy = String.format("%02.0f", mLocation.getAccuracy() * 30.2808399); break;
+                     default: sAccuracy = String.format("%02.0f", mLocation.getAccuracy() * 32.808399); break;
                      }
                   }
                   if (mIsPortrate)
@@ -1463,15 +1470,15 @@ public class GPSTest extends Activity
                   // Calculate the length of the bar (snr from 0-100) 
                   int BarHeight;
                   
-                  // SNR is treated as a 0–100 scale, and 100 or more fills the height. With Height
-                  // - 2 dip = 200 px, an SNR of 45 gives a 90 px bar.
+                  // SNR is treated as a 0–100 scale, and 100 or more fills the graph height. With
+                  // GHeight - 2 dip = 200 px, an SNR of 45 gives a 90 px bar.
                   if (oSat.getSnr() >= 100)
                   {
-                     BarHeight = Height - GetDip(2);
+                     BarHeight = GHeight - GetDip(2);
                   }
                   else
                   {
-                     BarHeight = (int)((Height - GetDip(2))*(oSat.getSnr()/100.0));
+                     BarHeight = (int)((GHeight - GetDip(2))*(oSat.getSnr()/100.0));
                   }
                   
                   // Draw signal bar
@@ -1633,7 +1640,9 @@ public class GPSTest extends Activity
                   rcBar.right = rcBar.left + CellWidth - GetDip(2);
                }
             }
-         }         
+         }
+         mSatsInView = InView;
+         mSatsInUse = InUse;
       }
       
       @Override
@@ -2257,9 +2266,9 @@ public class GPSTest extends Activity
          String CellCaption;
          switch(mAltitudeUnits)
          {
-         case UNITS_METRIC:  CellCaption = "精度（米）";  break;
-         case UNITS_NAUTICAL: CellCaption = "精度（英尺）";  break;
-         default: CellCaption = "精度（英尺）";  break;
+         case UNITS_METRIC:  CellCaption = "高度（米）";  break;
+         case UNITS_NAUTICAL: CellCaption = "高度（英尺）";  break;
+         default: CellCaption = "高度（英尺）";  break;
          }
          Rect rcCell = DrawCell(canvas, rcGrid, Row, Col, RowSpan, ColSpan, CellCaption);
          if (rcCell != null)
@@ -2525,10 +2534,10 @@ public class GPSTest extends Activity
                      case 2: sGridCaption = "坐标系统 : USNG (NAD27)"; break;
                      case 3: sGridCaption = "坐标系统 : USNG (NAD83)"; break;
                      case 5: sGridCaption = "坐标系统 : USNG (ED50)"; break;
-                     case 6: sGridCaption = "坐标系统 : UTM (ED50 Spain)"; break;
-                     case 7: sGridCaption = "坐标系统 : UTM (AGD66)"; break;
-                     case 8: sGridCaption = "坐标系统 : UTM (AGD84)"; break;
-                     case 9: sGridCaption = "坐标系统 : UTM (SAD69)"; break;
+                     case 6: sGridCaption = "坐标系统 : USNG (ED50 Spain)"; break;
+                     case 7: sGridCaption = "坐标系统 : USNG (AGD66)"; break;
+                     case 8: sGridCaption = "坐标系统 : USNG (AGD84)"; break;
+                     case 9: sGridCaption = "坐标系统 : USNG (SAD69)"; break;
                      default: sGridCaption = "坐标系统 : USNG (WGS84)"; break;
                      }
                      sXCaption = "";

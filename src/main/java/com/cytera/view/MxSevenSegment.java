@@ -138,11 +138,11 @@ public class MxSevenSegment {
                 TextBottom = rcBounds.bottom; 
                 break;
             case 6://right
-        		TextLeft = rcBounds.right - (LTextWidth + RTextWidth); 
+        		TextLeft = rcBounds.right - (LTextWidth + RTextWidth + TTextWidth); 
         		TextBottom = rcBounds.bottom; 
                 break;
             case 7://right
-        		TextLeft = rcBounds.right - (LTextWidth + RTextWidth); 
+        		TextLeft = rcBounds.right - (LTextWidth + RTextWidth + TTextWidth); 
         		TextBottom = rcBounds.bottom - BoundsHeight / 2 + LTextHeight / 2; 
                 break;
             case 8://top
