@@ -33,11 +33,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +49,7 @@ import java.util.List;
  * colour, in drawing order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.cytera.view", shadows = AppTest.ShadowNumberRecorder.class)
+@Config(instrumentedPackages = { "com.cytera.gpstest", "com.cytera.view" }, shadows = AppTest.ShadowNumberRecorder.class)
 public abstract class AppTest
 {
    static final List<String> sTexts = new ArrayList<>();
@@ -109,8 +111,8 @@ public abstract class AppTest
       mContext = RuntimeEnvironment.getApplication();
       mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
       mGps = Shadow.extract(mContext.getSystemService(Context.LOCATION_SERVICE));
-      // Robolectric's clock starts in 1970; GPS times in the tests are near the host's clock.
-      SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+      // The host's clock (the app's classes run instrumented, so it is theirs too).
+      SystemClock.setCurrentTimeMillis(Instant.parse("2024-06-21T12:00:00Z").toEpochMilli());
    }
 
    /** Starts the app as the launcher does, with the splash hidden unless asked for. */
@@ -134,7 +136,7 @@ public abstract class AppTest
          String... satellites)
    {
       StringBuilder line = new StringBuilder(String.format(java.util.Locale.UK, "%s %f %f %f %f %f %f",
-            java.time.Instant.ofEpochMilli(System.currentTimeMillis()).toString(), lat, lon, alt, speed,
+            Instant.ofEpochMilli(ShadowSystem.currentTimeMillis()).toString(), lat, lon, alt, speed,
             bearing, accuracy));
       for (String s : satellites)
          line.append(" ; ").append(s);

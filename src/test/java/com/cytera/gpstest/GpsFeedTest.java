@@ -24,12 +24,12 @@ import java.util.List;
 
 public class GpsFeedTest extends AppTest
 {
-   /** 13 satellites, PRN 51 to 63, the first ten used in the fix. */
+   /** 13 satellites, PRN 51 to 63; the first ten and the last are used in the fix. */
    static final String[] SATELLITES = new String[13];
    static
    {
       for (int i = 0; i < 13; i++)
-         SATELLITES[i] = (51 + i) + " " + (15 + 2 * i) + " " + (5 * i) + " " + (27 * i) + (i < 10 ? " 1" : " 0");
+         SATELLITES[i] = (51 + i) + " " + (15 + 2 * i) + " " + (5 * i) + " " + (27 * i) + (i < 10 || i == 12 ? " 1" : " 0");
    }
 
    @Test
@@ -40,7 +40,7 @@ public class GpsFeedTest extends AppTest
       List<String> shown = Shown();
       assertTrue(shown.contains("141"));                   // 4.3 m in feet, tenths small
       assertEquals("13", shown.get(shown.indexOf("可用") + 1));
-      assertEquals("10", shown.get(shown.indexOf("使用中") + 1));
+      assertEquals("10", shown.get(shown.indexOf("使用中") + 1)); // counted among the twelve bars
       assertTrue(shown.contains("62"));                    // twelve bars labelled with their PRN...
       assertFalse(shown.subList(0, shown.indexOf("可用")).contains("63")); // ...and no thirteenth
 
@@ -48,7 +48,7 @@ public class GpsFeedTest extends AppTest
       shown = Shown();
       assertEquals("GpsSatView", CurrentName());
       assertEquals("13", shown.get(shown.indexOf("可用：") + 1));
-      assertEquals("10", shown.get(shown.indexOf("使用中") + 1));
+      assertEquals("11", shown.get(shown.indexOf("使用中") + 1));
    }
 
    @Test
@@ -90,6 +90,25 @@ public class GpsFeedTest extends AppTest
       shown = Shown();
       assertTrue(shown.contains("前进方向 (GPS)"));
       assertTrue(shown.contains("200"));
+   }
+
+   @Test
+   public void SatelliteViewShowsDeclinationEastOrWestInDegreesOrMils()
+   {
+      Start();
+      mActivity.SetCurrentView(2);
+      Location fix = Feed(40.7, -74.0, 10, 0, 0, 4.3f);
+      float west = new GeomagneticField(40.7f, -74.0f, 10f, fix.getTime()).getDeclination();
+      List<String> shown = Shown();
+      assertEquals(String.format("%.0f°", -west), shown.get(shown.indexOf("偏角（西）") + 1));
+
+      mController.pause().stop().destroy();
+      mPrefs.edit().putString("heading_units", "1").commit();
+      Start();
+      fix = Feed(51.5, -0.12, 120, 0, 0, 4.3f);
+      float east = new GeomagneticField(51.5f, -0.12f, 120f, fix.getTime()).getDeclination();
+      shown = Shown();
+      assertEquals(String.format("%.0f", east * 17.778), shown.get(shown.indexOf("偏角（东）") + 1));
    }
 
    @Test

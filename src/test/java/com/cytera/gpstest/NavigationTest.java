@@ -2,9 +2,13 @@ package com.cytera.gpstest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -41,6 +45,17 @@ public class NavigationTest extends AppTest
       Touch(MotionEvent.ACTION_UP, map[0], map[1]);
       assertEquals("GpsSnrView", CurrentName());
       assertEquals(before, Pixel(sat));
+   }
+
+   @Test
+   public void SnrHeaderShowsTheGpsStateAndOpensLocationSettings()
+   {
+      Start();
+      assertTrue(Shown().contains("GPS 开"));
+      mGps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+      assertTrue(Shown().contains("GPS 关"));
+      Tap(5);
+      assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(mActivity).getNextStartedActivity().getAction());
    }
 
    private int Pixel(int[] at)

@@ -17,8 +17,7 @@ public class StartTest extends AppTest
       mPrefs.edit().putBoolean("hidesplash", false).commit();
       Start();
       ViewGroup content = mActivity.findViewById(android.R.id.content);
-      assertTrue(content.getChildAt(0) instanceof ImageView || mActivity.findViewById(R.id.frame_layout) == null);
-      assertNull(mActivity.findViewById(R.id.frame_layout));
+      assertTrue(content.getChildAt(0) instanceof ImageView);
       Idle(3900);
       assertNull(mActivity.findViewById(R.id.frame_layout));
       Idle(200);
