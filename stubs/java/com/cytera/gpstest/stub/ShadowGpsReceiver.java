@@ -1,3 +1,4 @@
+// Stand-in for the phone's GPS receiver (a device), for Robolectric, the app's host here; see README.
 package com.cytera.gpstest.stub;
 
 import android.location.GnssStatus;

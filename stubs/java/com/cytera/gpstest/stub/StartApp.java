@@ -1,3 +1,4 @@
+// Stand-in for the phone's launcher: starts the app under Robolectric and plays a GPS track; see README.
 package com.cytera.gpstest.stub;
 
 import static org.robolectric.Shadows.shadowOf;
