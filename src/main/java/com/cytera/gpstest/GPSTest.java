@@ -1370,7 +1370,6 @@ public class GPSTest extends Activity
       private void DrawSnrGraph(Canvas canvas, Rect rcBounds, int Style)
       {
          int     Width  = rcBounds.right - rcBounds.left;
-         int     Height = rcBounds.bottom - rcBounds.top;
          // The width is split into twelve equal columns, and the remainder is split evenly on both
          // sides to centre them. Width 310 px gives CellWidth 25 and BarOffset 5. Width 300 gives
          // offset 0, which is raised to 1 below.
