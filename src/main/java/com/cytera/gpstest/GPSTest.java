@@ -811,7 +811,7 @@ public class GPSTest extends Activity
          sField = (String.format("%d", mGrid));
          editor.putString("grid", sField);
          
-         sField = (String.format("%d", mDatum));
+         sField = (String.format("%d", (mDatum == 3) ? 1 : mDatum));
          editor.putString("datum", sField);
 
          sField = (String.format("%d", mGridPrecision));

@@ -64,6 +64,16 @@ public class SettingsTest extends AppTest
       assertEquals("2", mPrefs.getString("speed_units", null));
       assertEquals("2", mPrefs.getString("altitude_units", null));
       assertFalse(mPrefs.contains("grid_type") || mPrefs.contains("ll_format") || mPrefs.contains("units"));
+      mController.pause().stop().destroy();
+
+      // UTM NAD83 is stored as the datum list's index for NAD83, so a second start keeps it.
+      mPrefs.edit().putString("grid_type", "4").commit();
+      Start();
+      mController.pause().stop().destroy();
+      Start();
+      mActivity.SetCurrentView(4);
+      Feed(40.7128, -74.0060, 10, 0, 0, 4.3f);
+      assertTrue(Shown().contains("坐标系统 : UTM (NAD83)"));
    }
 
    @Test
