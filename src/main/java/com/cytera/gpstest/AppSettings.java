@@ -287,6 +287,7 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 
         CheckBoxPreference fullScreenPref = new CheckBoxPreference(this);
         fullScreenPref.setKey("fullscreen");
+        fullScreenPref.setDefaultValue(true);
         fullScreenPref.setTitle("保持安卓状态栏");
         fullScreenPref.setSummary("使本软件全屏显示，并且保持显示安卓状态栏");
         generalPrefCat.addPreference(fullScreenPref);
