@@ -35,7 +35,7 @@ public class MxSevenSegment {
 	/**
 	 * Blur radius in pixels for the glow pass, used only when mGlow is set.
 	 */
-	private MaskFilter mButtonBlur = new BlurMaskFilter(7, BlurMaskFilter. Blur.NORMAL);
+	private MaskFilter mGlowBlur = new BlurMaskFilter(7, BlurMaskFilter.Blur.NORMAL);
 	private Path mSegmentPath = new Path();
 	
     /**
@@ -88,7 +88,7 @@ public class MxSevenSegment {
         // The trailing spacing after the last small digit is not counted, so one segment width
         // comes off. With RTextHeight 40 and RDigitWidth 30 at the defaults, two small digits take
         // 2 * 30 - 40 / 8 = 55 px.
-        int RTextWidth = NumberR.length() * RDigitWidth - (int)(RTextHeight / mSegRatio);
+        int RTextWidth = NumberR.length() * RDigitWidth - RTextHeight / mSegRatio;
         int TextLeft;
         int TextBottom;
 
@@ -100,8 +100,8 @@ public class MxSevenSegment {
             LDigitWidth = (int)(LDigitWidth * SizeRatio);
             RDigitWidth = (int)(RDigitWidth * SizeRatio);
             TDigitWidth = (int)(TDigitWidth * SizeRatio);
-            int LSegWidth = (int)(LDigitWidth / (mSegMultiplier + 1));
-            int RSegWidth = (int)(RDigitWidth / (mSegMultiplier + 1));
+            int LSegWidth = LDigitWidth / (mSegMultiplier + 1);
+            int RSegWidth = RDigitWidth / (mSegMultiplier + 1);
             // Inverts the width formula, width = height / mSegRatio * (mSegMultiplier + 1), to get
             // a height that fits the shrunken cell. With the defaults, a 60 px cell scaled by 0.5
             // becomes 30 px, its segment width 30 / 6 = 5, and the height (30 - 5) / 5 * 8 = 40.
@@ -110,7 +110,7 @@ public class MxSevenSegment {
         }
         // Widths are recomputed after any shrink so that alignment uses the final sizes.
         LTextWidth = LDigitWidth * LDigitCount;
-        RTextWidth = NumberR.length() * RDigitWidth - (int)(RTextHeight / mSegRatio);
+        RTextWidth = NumberR.length() * RDigitWidth - RTextHeight / mSegRatio;
         TTextWidth = TDigitWidth * TDigitCount;
         // Alignment codes: 1 left and vertically centred, 2 left and top, 3 centred and bottom, 4
         // centred both ways, 5 centred and top, 6 right and bottom, 7 right and vertically
@@ -333,12 +333,12 @@ public class MxSevenSegment {
         if (SizeRatio < 1) {
             DigitWidth = (int)(DigitWidth * SizeRatio);
             TDigitWidth = (int)(TDigitWidth * SizeRatio);
-            int SegWidth = (int)(DigitWidth / (mSegMultiplier + 1));
+            int SegWidth = DigitWidth / (mSegMultiplier + 1);
             TextHeight = (int)(((double)(DigitWidth - SegWidth) / mSegMultiplier) * mSegRatio);
         }
         // One segment width is dropped for the trailing spacing after the last cell, as in the
         // split overload. The shrink test above used the widths from before this subtraction.
-        TextWidth = DigitWidth * LDigitCount - (int)(TextHeight / mSegRatio);
+        TextWidth = DigitWidth * LDigitCount - TextHeight / mSegRatio;
         TTextWidth = TDigitWidth * TDigitCount;
         TextWidth += TTextWidth;
         switch(Alignment) {
@@ -765,7 +765,7 @@ public class MxSevenSegment {
         // For glow, a blurred copy is drawn first and the sharp segment is drawn over it. The test
         // compares colour values, so if mOffColour equals mOnColour the off segments glow too.
         if ((colour == mOnColour) && (mGlow)) {
-            mPaint.setMaskFilter(mButtonBlur);
+            mPaint.setMaskFilter(mGlowBlur);
             canvas.drawPath(mSegmentPath, mPaint);
         }
         // The blur is cleared before the sharp pass so it does not stay on the shared paint for
