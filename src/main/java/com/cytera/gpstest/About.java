@@ -37,7 +37,7 @@ public class About extends Activity
       super.onCreate(savedInstanceState);
       setContentView(R.layout.about);
 
-      Button btnMarket = (Button)findViewById(R.id.market_button);
+      Button btnMarket = findViewById(R.id.market_button);
       btnMarket.setOnClickListener(mMarketClickListener);
    }
 }

@@ -91,9 +91,9 @@ public class AppSettings extends PreferenceActivity implements SharedPreferences
 		// Both click listeners dereference appContext, so it must be set before a click can
 		// arrive. The listeners are built during field initialization, while it is still null.
 		appContext = this;
-		Button btnClearAgps = (Button)findViewById(R.id.clear_agps);
+		Button btnClearAgps = findViewById(R.id.clear_agps);
 		btnClearAgps.setOnClickListener(mClearAgpsClickListener);
-		Button btnUpdateAgps = (Button)findViewById(R.id.update_agps);
+		Button btnUpdateAgps = findViewById(R.id.update_agps);
 		btnUpdateAgps.setOnClickListener(mUpdateAgpsClickListener);
 
 		// Check if full screen

@@ -33,6 +33,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -363,7 +364,7 @@ public class GPSTest extends Activity
          // Get display rotation
          WindowManager w = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
          Display d = w.getDefaultDisplay();
-         // getOrientation returns the rotation index 0–3 that the switch below expects.
+         // getOrientation returns the Surface.ROTATION_* value that the switch below expects.
          int rotation = d.getOrientation();
 
          // Using Portrait as 0deg, set current bearing depending on rotation of view
@@ -375,10 +376,10 @@ public class GPSTest extends Activity
          // is wrapped below to 85.
          switch(rotation)
          {
-            case 1: /* Landscape */         CompassBearing += 90;  break;
-            case 2: /* Reverse portrate */  CompassBearing += 180; break;
-            case 3: /* Reverse landscape */ CompassBearing -= 90; break;
-            case 0: /* Portrate */          break;
+            case Surface.ROTATION_90:  /* Landscape */         CompassBearing += 90;  break;
+            case Surface.ROTATION_180: /* Reverse portrait */  CompassBearing += 180; break;
+            case Surface.ROTATION_270: /* Reverse landscape */ CompassBearing -= 90; break;
+            case Surface.ROTATION_0:   /* Portrait */          break;
          }
       }
       
@@ -509,8 +510,6 @@ public class GPSTest extends Activity
     */
    public boolean SetCurrentView(int ViewNumber)
    {
-      boolean SUCCESS = true;
-      
       // Stored before the layout change so the sensor listener and InvalidateViews target the new
       // view, and a recreated activity reopens it.
       mCurrentView = ViewNumber;
@@ -522,31 +521,31 @@ public class GPSTest extends Activity
             setContentView(R.layout.splash);
             break;
          case VIEW_SNR:
-            FrameLayout frl0 = (FrameLayout) findViewById(R.id.frame_layout);
+            FrameLayout frl0 = findViewById(R.id.frame_layout);
             frl0.removeAllViews();
             frl0.addView(mSnrView);
             mSnrView.requestFocus();
             break;
          case VIEW_SAT:
-            FrameLayout frl1 = (FrameLayout) findViewById(R.id.frame_layout);
+            FrameLayout frl1 = findViewById(R.id.frame_layout);
             frl1.removeAllViews();
             frl1.addView(mSatView);
             mSatView.requestFocus();
             break;
          case VIEW_SPEED:
-            FrameLayout frl2 = (FrameLayout) findViewById(R.id.frame_layout);
+            FrameLayout frl2 = findViewById(R.id.frame_layout);
             frl2.removeAllViews();
             frl2.addView(mSpeedView);
             mSpeedView.requestFocus();
             break;
          case VIEW_MAP:
-            FrameLayout frl3 = (FrameLayout) findViewById(R.id.frame_layout);
+            FrameLayout frl3 = findViewById(R.id.frame_layout);
             frl3.removeAllViews();
             frl3.addView(mMapView);
             mMapView.requestFocus();
             break;
          case VIEW_TIME:
-            FrameLayout frl4 = (FrameLayout) findViewById(R.id.frame_layout);
+            FrameLayout frl4 = findViewById(R.id.frame_layout);
             frl4.removeAllViews();
             frl4.addView(mTimeView);
             mTimeView.requestFocus();
@@ -558,7 +557,7 @@ public class GPSTest extends Activity
       // Force update of this view
       InvalidateViews();
       
-      return SUCCESS;
+      return true;
    }
 
    /* Called when the activity is first created. */
@@ -678,7 +677,7 @@ public class GPSTest extends Activity
       mSensorManager.unregisterListener(mSensorListener);
       splashHandler.removeMessages(RESTART_GPS);
       
-      // Make suree the data is also invalid
+      // Make sure the data is also invalid
       mGpsStatus = null;
       mLocation = null;
       mSensorValues = null;
@@ -808,13 +807,13 @@ public class GPSTest extends Activity
 
          SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
          
-         sField = (String.format("%d", mGrid));
+         sField = String.format("%d", mGrid);
          editor.putString("grid", sField);
          
-         sField = (String.format("%d", (mDatum == 3) ? 1 : mDatum));
+         sField = String.format("%d", (mDatum == 3) ? 1 : mDatum);
          editor.putString("datum", sField);
 
-         sField = (String.format("%d", mGridPrecision));
+         sField = String.format("%d", mGridPrecision);
          editor.putString("precision", sField);
          
          // Delete old settings
@@ -827,14 +826,13 @@ public class GPSTest extends Activity
       {
          // New grid settings used
          sValue = sharedPref.getString("grid", "0");
-         // The default "0" is GRID_LL_DDMMSS. Grid numbers 1 and 2 are the minutes and
-         // decimal-degree lat/long grids, hence the format mapping below.
+         // The default "0" is GRID_LL_DDMMSS.
          mGrid = Integer.parseInt(sValue);
          
          switch(mGrid)
          {
-            case 1: mLLFormat = Location.FORMAT_MINUTES; break;
-            case 2: mLLFormat = Location.FORMAT_DEGREES; break;
+            case GRID_LL_DDMMMM: mLLFormat = Location.FORMAT_MINUTES; break;
+            case GRID_LL_DDDDDD: mLLFormat = Location.FORMAT_DEGREES; break;
             default: mLLFormat = Location.FORMAT_SECONDS; break;
          }
          
@@ -878,10 +876,10 @@ public class GPSTest extends Activity
 
          SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
          
-         sField = (String.format("%d", mSpeedUnits));
+         sField = String.format("%d", mSpeedUnits);
          editor.putString("speed_units", sField);
 
-         sField = (String.format("%d", mAltitudeUnits));
+         sField = String.format("%d", mAltitudeUnits);
          editor.putString("altitude_units", sField);
          
          // Delete old settings
@@ -903,7 +901,7 @@ public class GPSTest extends Activity
                
                {
                   SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-                  sValue = (String.format("%d", mSpeedUnits));
+                  sValue = String.format("%d", mSpeedUnits);
                   editor.putString("speed_units", sValue);
                   editor.commit();                  
                }
@@ -921,7 +919,7 @@ public class GPSTest extends Activity
                
                {
                   SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-                  sValue = (String.format("%d", mAltitudeUnits));
+                  sValue = String.format("%d", mAltitudeUnits);
                   editor.putString("altitude_units", sValue);
                   editor.commit();                  
                }
@@ -953,7 +951,7 @@ public class GPSTest extends Activity
       {
          mColourScheme = 4;
          SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-         sField = (String.format("%d", mColourScheme));
+         sField = String.format("%d", mColourScheme);
          editor.putString("colour_scheme", sField);
          editor.commit();         
       }
@@ -968,7 +966,7 @@ public class GPSTest extends Activity
 
             {
                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-               sValue = (String.format("%d", 0));
+               sValue = String.format("%d", 0);
                editor.putString("time_format", sValue);
                editor.commit();               
             }
@@ -985,7 +983,7 @@ public class GPSTest extends Activity
             mDateFormat = 0;
             {
                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-               sValue = (String.format("%d", 0));
+               sValue = String.format("%d", 0);
                editor.putString("date_format", sValue);
                editor.commit();               
             }
@@ -1292,12 +1290,12 @@ public class GPSTest extends Activity
                   mPaint.setStyle(Paint.Style.STROKE);
                   TextOut("可用", canvas, rcCell.left + GetDip(5), rcCell.top + GetDip(5), 
                         2, GetDip(14), false);
-                  String sField = (String.format("%d", mSatsInView));
+                  String sField = String.format("%d", mSatsInView);
                   TextOut(sField, canvas, rcCell.left + GetDip(5), rcCell.top + GetDip(22), 
                         2, GetDip(26), false);
                   TextOut("使用中", canvas, rcCell.right - GetDip(5), rcCell.top + GetDip(5), 
                         8, GetDip(14), false);
-                  sField = (String.format("%d", mSatsInUse));
+                  sField = String.format("%d", mSatsInUse);
                   TextOut(sField, canvas, rcCell.right - GetDip(5), rcCell.top + GetDip(22), 
                         8, GetDip(26), false);
                }
@@ -1767,12 +1765,12 @@ public class GPSTest extends Activity
             mPaint.setStyle(Paint.Style.STROKE);
             TextOut("可用：", canvas, rcCell.left + GetDip(5), rcCell.top + GetDip(5), 
                   2, GetDip(14), false);
-            String sField = (String.format("%d", mSatsInView));
+            String sField = String.format("%d", mSatsInView);
             TextOut(sField, canvas, rcCell.left + GetDip(5), rcCell.top + GetDip(22), 
                   2, GetDip(26), false);
             TextOut("使用中", canvas, rcCell.right - GetDip(5), rcCell.top + GetDip(5), 
                   8, GetDip(14), false);
-            sField = (String.format("%d", mSatsInUse));
+            sField = String.format("%d", mSatsInUse);
             TextOut(sField, canvas, rcCell.right - GetDip(5), rcCell.top + GetDip(22), 
                   8, GetDip(26), false);
 
@@ -2767,8 +2765,8 @@ public class GPSTest extends Activity
                   // characters, which truncates rather than rounds. Easting 12345.6 becomes
                   // "12346", and precision 2 keeps "123". A precision outside 0–4 leaves
                   // mLocationX unchanged.
-                  Easting = (String.format("%05.0f",mCoordConverter.mEasting));
-                  Northing = (String.format("%05.0f",mCoordConverter.mNorthing));
+                  Easting = String.format("%05.0f",mCoordConverter.mEasting);
+                  Northing = String.format("%05.0f",mCoordConverter.mNorthing);
                   switch(mGridPrecision)
                   {
                   case 0: mLocationX = String.format("%d%s%.5s%.5s",
@@ -2799,8 +2797,8 @@ public class GPSTest extends Activity
                if (mCoordConverter.LLToUSNG(mDatum, mLocation.getLatitude(), mLocation.getLongitude(), 5) == 0)
                {
                   String Easting, Northing;
-                  Easting = (String.format("%05.0f",mCoordConverter.mEasting));
-                  Northing = (String.format("%05.0f",mCoordConverter.mNorthing));
+                  Easting = String.format("%05.0f",mCoordConverter.mEasting);
+                  Northing = String.format("%05.0f",mCoordConverter.mNorthing);
                   // Same five-digit truncation as MGRS, with spaces between zone, letter, easting
                   // and northing.
                   switch(mGridPrecision)
@@ -3032,7 +3030,7 @@ public class GPSTest extends Activity
          {
             // Allow for large differences between gps and system time
             long gpsTime = mLocation.getTime();
-            long sysTime = java.lang.System.currentTimeMillis();
+            long sysTime = System.currentTimeMillis();
             // If the GPS time and the system clock differ by more than 20 s, both UTC and local
             // cells show the system clock instead.
             if (Math.abs(gpsTime - sysTime) > 20000)
